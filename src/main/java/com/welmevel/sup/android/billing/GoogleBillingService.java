@@ -100,7 +100,7 @@ public class GoogleBillingService implements BillingService, PurchasesUpdatedLis
     @Override
     public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> skuDetailsList) {
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            activity.recordErrorMessage("GoogleBillingService | onPurchasesUpdated"
+            activity.recordErrorMessage("GoogleBillingService | onSkuDetailsResponse"
                     + " responseCode: " + result.getResponseCode()
                     + " message: " + result.getDebugMessage());
             return;
