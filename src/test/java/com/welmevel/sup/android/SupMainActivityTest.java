@@ -5,6 +5,7 @@ import static com.welmevel.sup.android.TestApp.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ public class SupMainActivityTest {
         WebView webView = webView(activity);
         assertEquals("https://www.welmevel.com", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertTrue(TestApp.page(activity) != null);
+        assertNotNull(TestApp.page(activity));
         SupUserPreferences later = new SupUserPreferences(activity);
         assertFalse(later.getFirstOpen());
         assertNotEquals(0, later.getFirstOpenTime());
