@@ -51,12 +51,12 @@ public class SupUserPreferences {
     public String getBLUniqueID() {
         // The id is created lazily on first request and persisted, so later calls return the same
         // value while the preferences survive.
-        String b1UniqueId = preferences.getString("uniqueID", null);
-        if (b1UniqueId == null) {
-            b1UniqueId = UUID.randomUUID().toString();
-            editor.putString("uniqueID", b1UniqueId).apply();
+        String uniqueId = preferences.getString("uniqueID", null);
+        if (uniqueId == null) {
+            uniqueId = UUID.randomUUID().toString();
+            editor.putString("uniqueID", uniqueId).apply();
         }
-        return b1UniqueId;
+        return uniqueId;
     }
 
     private void setFirstOpenTime() {
