@@ -100,15 +100,13 @@ public class SupPredictionTracker
     {
         for (final RemotePredictionConfig config : remotePredictionConfigs)
         {
-            Log.d(DEBUG_TAG, "Remote Prediction Config: " + config.toString());
+            Log.d(DEBUG_TAG, "Remote Prediction Config: " + config);
 
             // Only "boolean" is handled. The entry's name is read as a remote config key, and its
             // event is logged only when that key is true.
             if ("boolean".equals(config.getType()))
             {
-                final boolean boolValue = remoteConfig.getBoolean(config.getName());
-
-                if (boolValue)
+                if (remoteConfig.getBoolean(config.getName()))
                 {
                     final String event = config.getEvent();
 

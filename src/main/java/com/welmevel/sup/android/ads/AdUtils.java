@@ -41,8 +41,7 @@ public class AdUtils {
     public static String getPlacementsJsonString(ArrayList<Placement> placements) throws JSONException {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < placements.size(); i++) {
-            Placement placement = placements.get(i);
-            jsonArray.put(getPlacementJsonObject(placement));
+            jsonArray.put(getPlacementJsonObject(placements.get(i)));
         }
         return jsonArray.toString();
     }

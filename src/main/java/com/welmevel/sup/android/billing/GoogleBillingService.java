@@ -216,7 +216,6 @@ public class GoogleBillingService implements BillingService, PurchasesUpdatedLis
     public void onResume() {
         if (getBillingClientConnectionState() == BILLING_CLIENT_NOT_INITIALIZED_CODE) {
             initBillingClient();
-            return;
         }
     }
 

@@ -27,11 +27,9 @@ public class SupportChatUtils {
    */
   public Metadata buildMetadataFromJsonString(String jsonString) {
     try {
-      Map<String, Object> data = utils.jsonStringToMap(jsonString, true);
-
-      return new Metadata(data);
+      return new Metadata(utils.jsonStringToMap(jsonString, true));
     } catch (JSONException | RuntimeException e) {
-      return new Metadata(new HashMap<String, Object>());
+      return new Metadata(new HashMap<>());
     }
   }
 
