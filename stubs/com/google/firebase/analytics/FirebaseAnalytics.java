@@ -1,4 +1,5 @@
-// Stand-in for Firebase Analytics, which no registry here serves: logs each event instead of sending it.
+// Stand-in for Firebase Analytics: the real library sends events only to Google's servers for a
+// Firebase project, which can't be had here, so this logs each event instead.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Crashlytics, which no registry here serves: logs each report instead of sending it.
+// Stand-in for Firebase Crashlytics: the real library sends reports only to Google's servers for a
+// Firebase project, which can't be had here, so this logs each report instead.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;

@@ -1,6 +1,7 @@
-// Stand-in for Firebase Remote Config, which no registry here serves. In place of the Firebase
-// server, a fetch reads a JSON object of values from the file that the system property
-// remoteconfig.file names; with no such file the fetch fails, as with no network.
+// Stand-in for Firebase Remote Config: the real library fetches only from Google's servers for a
+// Firebase project, which can't be had here. In place of that server, a fetch reads a JSON object
+// of values from the file that the system property remoteconfig.file names; with no such file the
+// fetch fails, as with no network. Its tasks are Play services' own.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -9,6 +10,7 @@ import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +47,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        return new Task<>(true);
+        return Tasks.forResult(null);
     }
 
     /**
@@ -66,10 +68,10 @@ public class FirebaseRemoteConfig {
                     defaults.put(key, parser.getText());
                 }
             }
-            return new Task<>(true);
+            return Tasks.forResult(null);
         } catch (XmlPullParserException | IOException e) {
             Log.w(TAG, "setDefaultsAsync failed", e);
-            return new Task<>(false);
+            return Tasks.forException(e);
         }
     }
 
@@ -77,7 +79,7 @@ public class FirebaseRemoteConfig {
         String file = System.getProperty("remoteconfig.file");
         if (file == null) {
             Log.w(TAG, "fetch failed: no remoteconfig.file");
-            return new Task<>(false);
+            return Tasks.forException(new IOException("no remoteconfig.file"));
         }
         try {
             JSONObject values = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
@@ -86,10 +88,10 @@ public class FirebaseRemoteConfig {
                 String key = keys.next();
                 activated.put(key, values.getString(key));
             }
-            return new Task<>(true);
+            return Tasks.forResult(true);
         } catch (IOException | JSONException e) {
             Log.w(TAG, "fetch failed", e);
-            return new Task<>(false);
+            return Tasks.forException(e);
         }
     }
 

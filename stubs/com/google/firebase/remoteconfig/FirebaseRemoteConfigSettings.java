@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config's settings, which no registry here serves; nothing reads them.
+// Stand-in for Firebase Remote Config's settings, beside the stand-in FirebaseRemoteConfig; nothing reads them.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

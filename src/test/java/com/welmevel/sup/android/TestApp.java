@@ -38,7 +38,8 @@ public final class TestApp {
         while (!looper.isIdle()) {
             looper.runOneTask();
             String script = shadowOf(webView(activity)).getLastEvaluatedJavascript();
-            if (script != null && !script.equals(last)) {
+            // Each call builds a new script string, so a repeated call is told apart by identity.
+            if (script != null && script != last) {
                 calls.add(script);
                 last = script;
             }

@@ -20,11 +20,11 @@ public class AdUtilsTest {
         assertEquals("{\"mErrorCode\":508,\"mErrorMsg\":\"no fill\"}",
                 AdUtils.getIronSourceErrorJsonString(new IronSourceError(508, "no fill")));
 
-        Placement coins = new Placement("coins", "Coins", 10);
+        Placement coins = new Placement(1, "coins", true, "Coins", 10, null);
         String coinsJson = "{\"mPlacementName\":\"coins\",\"mRewardName\":\"Coins\",\"mRewardAmount\":10}";
         assertEquals(coinsJson, AdUtils.getPlacementJsonString(coins));
         assertEquals("[" + coinsJson + "," + coinsJson.replace("coins", "lives") + "]",
-                AdUtils.getPlacementsJsonString(new ArrayList<>(Arrays.asList(coins, new Placement("lives", "Coins", 10)))));
+                AdUtils.getPlacementsJsonString(new ArrayList<>(Arrays.asList(coins, new Placement(2, "lives", false, "Coins", 10, null)))));
         assertEquals("[]", AdUtils.getPlacementsJsonString(new ArrayList<>()));
 
         assertEquals("[{\"capped\":true,\"placementName\":\"coins\"}]",

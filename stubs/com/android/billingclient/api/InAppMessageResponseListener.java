@@ -1,6 +1,0 @@
-// Stand-in for Google Play Billing, which no registry here serves: a store that answers unpaid.
-package com.android.billingclient.api;
-
-public interface InAppMessageResponseListener {
-    void onInAppMessageResponse(InAppMessageResult inAppMessageResult);
-}
