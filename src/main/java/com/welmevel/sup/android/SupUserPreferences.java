@@ -122,11 +122,11 @@ public class SupUserPreferences {
         return preferences.getString("HAID", "");
     }
 
-    public void setLastAttemtedGameID(String lastAttemtedGameID) {
-        setString("lastAttemtedGameID", lastAttemtedGameID);
+    public void setLastAttemptedGameID(String lastAttemptedGameID) {
+        setString("lastAttemtedGameID", lastAttemptedGameID);
     }
 
-    public String getLastAttemtedGameID() {
+    public String getLastAttemptedGameID() {
         return getString("lastAttemtedGameID");
     }
 }
